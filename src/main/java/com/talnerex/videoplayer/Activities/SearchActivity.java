@@ -1,0 +1,147 @@
+package com.talnerex.videoplayer.Activities;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.app.c;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.talnerex.videoplayer.Database.VideoDatabase;
+import com.talnerex.videoplayer.R;
+import com.talnerex.videoplayer.Adapters.VideoListAdapter;
+
+import java.io.File;
+
+/**
+ * Shows videos matching an ACTION_SEARCH query, using the local video database.
+ */
+public class SearchActivity extends c {
+    VideoListAdapter searchAdapter;
+
+    /**
+     * The parameter named intent holds the query text. The cursor is handed to the adapter and is
+     * not closed here.
+     */
+    private void showSearchResults(String intent) {
+        VideoDatabase database = new VideoDatabase(this);
+        database.open();
+        Cursor cursor = database.search(intent);
+        if (cursor.getCount() > 0) {
+            RecyclerView searchList = (RecyclerView) findViewById(R.id.video_list);
+            searchList.setHasFixedSize(true);
+            searchList.setLayoutManager(new LinearLayoutManager(this));
+            searchList.setItemAnimator(new DefaultItemAnimator());
+            searchAdapter = new VideoListAdapter(this, cursor, intent, 7);
+            searchList.setAdapter(searchAdapter);
+        } else {
+            // With no match, the query itself is shown inside the message.
+            TextView notfound = (TextView) findViewById(R.id.notfound);
+            notfound.setText("Whoops! We couldn't find anything for '" + intent + "'.");
+            notfound.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public String getFilePathFromUri(Context context, Uri CurrentPhotoUri) {
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+        String selectedVideoPath = null;
+        Cursor cursor = getContentResolver().query(CurrentPhotoUri, filePathColumn, null, null, null);
+        if (cursor == null) {
+            selectedVideoPath = CurrentPhotoUri.getPath();
+        } else {
+            cursor.moveToFirst();
+            int column_index = cursor.getColumnIndexOrThrow(filePathColumn[0]);
+            selectedVideoPath = cursor.getString(column_index);
+            cursor.close();
+        }
+        if (selectedVideoPath == null || selectedVideoPath.isEmpty()) {
+            selectedVideoPath = CurrentPhotoUri.getPath();
+        }
+        return selectedVideoPath;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A null result Intent means nothing was returned, so there is nothing to handle.
+        if (data == null) {
+            return;
+        }
+        if (data.getDataString() == null) {
+            Log.d("SubtitleFilePicker", "Subtitle selection dialog was cancelled");
+        }
+        if (data.getData() != null) {
+            String path = data.getData().getPath();
+            if (requestCode == 20) {
+                Log.d("SubtitleFilePicker", "Generic subtitle file: " + path);
+            }
+            if (resultCode == Activity.RESULT_OK) {
+                String subPath = getFilePathFromUri(SearchActivity.this, data.getData());
+                if (subPath != null) {
+                    path = subPath;
+                }
+                // Builds a sibling ".srt" path, e.g. "/sdcard/clip.ass" gives "/sdcard/clip.srt".
+                // It is accepted only if that file exists. A path without a dot leaves str null,
+                // and the resulting exception shows "Error retrieving path".
+                int length = path.lastIndexOf(".");
+                String str = null;
+                if (length > -1) {
+                    str = path.substring(0, length) + ".srt";
+                }
+                System.out.println("SubPath subtitlePath" + path);
+                System.out.println("SubPath subPath" + subPath);
+                System.out.println("SubPath str" + str);
+                try {
+                    File sub = new File(str);
+                    if (sub.exists()) {
+                        searchAdapter.addSubtitle(str);
+                        Toast.makeText(SearchActivity.this, "Subtitle Added", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(SearchActivity.this, "Choose SRT File only", Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(SearchActivity.this, "Error retrieving path", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        f().b(true);
+        f().a(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        Intent intent = getIntent();
+        // Only ACTION_SEARCH launches load results; any other launch leaves the list empty.
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            String query = intent.getStringExtra(SearchManager.QUERY);
+            f().a("Search Result For " + query);
+            showSearchResults(query);
+        }
+    }
+}
