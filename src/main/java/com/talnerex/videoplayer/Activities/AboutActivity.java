@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.Menu;
@@ -18,7 +18,7 @@ import com.talnerex.videoplayer.R;
  * Screen with a toolbar whose navigation icon acts as back, three icons that each open a store
  * listing, and a menu item that shows a free-upgrade dialog.
  */
-public class AboutActivity extends c {
+public class AboutActivity extends AppCompatActivity {
     /**
      * Hands the URL to whichever installed app handles ACTION_VIEW for it, such as a browser or
      * the store app.
@@ -34,9 +34,9 @@ public class AboutActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The navigation icon behaves exactly like the system back key, so this screen closes the
         // same way either way.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class AboutActivity extends c {
                 onBackPressed();
             }
         });
-        f().a("Information");
+        getSupportActionBar().setTitle("Information");
         // Each icon opens its own store listing through openUrl; changing a listing means changing
         // only the string passed here.
         findViewById(R.id.vibesIcon).setOnClickListener(new View.OnClickListener() {
@@ -79,12 +79,12 @@ public class AboutActivity extends c {
         int id = item.getItemId();
         switch (id) {
             case R.id.free_upgrade:
-                b.a builder = new b.a(AboutActivity.this);
-                builder.a("Free Upgrade");
+                AlertDialog.Builder builder = new AlertDialog.Builder(AboutActivity.this);
+                builder.setTitle("Free Upgrade");
                 // Html.fromHtml treats the "\n" characters as plain whitespace, so the visible
                 // line breaks come only from the <br> tags.
-                builder.b(Html.fromHtml("Read the description in Play store to know how to upgrade the player. PRESS\n<br><b>Let's Go:</b> To upgrade the player for free.\n<br><b>I'm Fine:</b> To help the developer by buying the PRO version or Keep using the free version."));
-                builder.a("Let's Go", new DialogInterface.OnClickListener() {
+                builder.setMessage(Html.fromHtml("Read the description in Play store to know how to upgrade the player. PRESS\n<br><b>Let's Go:</b> To upgrade the player for free.\n<br><b>I'm Fine:</b> To help the developer by buying the PRO version or Keep using the free version."));
+                builder.setPositiveButton("Let's Go", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -92,13 +92,13 @@ public class AboutActivity extends c {
                         startActivity(intent);
                     }
                 });
-                builder.b("I'm Fine", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("I'm Fine", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.c();
+                builder.show();
                 return true;
         }
 

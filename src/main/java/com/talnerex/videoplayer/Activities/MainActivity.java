@@ -15,9 +15,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,7 @@ import java.util.Calendar;
  * Lists video folders built from a local copy of the media store, rebuilt on launch and on every
  * swipe-to-refresh.
  */
-public class MainActivity extends c implements SwipeRefreshLayout.OnRefreshListener {
+public class MainActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
     VideoDatabase database;
     RecyclerView folderList;
     FolderAdapter folderAdapter;
@@ -155,13 +156,13 @@ public class MainActivity extends c implements SwipeRefreshLayout.OnRefreshListe
         // The dialog is offered only when saved playback state exists; otherwise a toast says
         // there is nothing to resume.
         if (!playback.isEmpty()) {
-            b.a builder = new b.a(MainActivity.this);
-            builder.a("Resume last video");
-            builder.b(playback.getResumeMessage());
-            builder.a("Resume", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+            builder.setTitle("Resume last video");
+            builder.setMessage(playback.getResumeMessage());
+            builder.setPositiveButton("Resume", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    fabMenu.c(true);
+                    fabMenu.close(true);
                     File file = new File(playback.getPath());
                     // The saved path may name a file that has since been deleted or moved, so it
                     // is checked before any player opens.
@@ -191,13 +192,13 @@ public class MainActivity extends c implements SwipeRefreshLayout.OnRefreshListe
                     }
                 }
             });
-            builder.b("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            builder.c();
+            builder.show();
         } else {
             Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
         }
@@ -208,8 +209,8 @@ public class MainActivity extends c implements SwipeRefreshLayout.OnRefreshListe
      * SelectedVideosActivity.
      */
     private void openAllVideos() {
-        if (fabMenu.b())
-            fabMenu.c(true);
+        if (fabMenu.isOpened())
+            fabMenu.close(true);
         Intent intent = new Intent(MainActivity.this, SelectedVideosActivity.class);
         intent.putExtra("name", "All Videos");
         intent.putExtra("value", 5);
@@ -217,8 +218,8 @@ public class MainActivity extends c implements SwipeRefreshLayout.OnRefreshListe
     }
 
     private void openMovies() {
-        if (fabMenu.b())
-            fabMenu.c(true);
+        if (fabMenu.isOpened())
+            fabMenu.close(true);
         Intent intent = new Intent(MainActivity.this, SelectedVideosActivity.class);
         intent.putExtra("name", "Movies");
         intent.putExtra("value", 6);
@@ -236,8 +237,8 @@ public class MainActivity extends c implements SwipeRefreshLayout.OnRefreshListe
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (fabMenu.b())
-                    fabMenu.c(true);
+                if (fabMenu.isOpened())
+                    fabMenu.close(true);
                 refreshLayout.setRefreshing(false);
             }
         }, 1000);
@@ -294,8 +295,8 @@ public class MainActivity extends c implements SwipeRefreshLayout.OnRefreshListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a("Folders");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Folders");
         folderList = (RecyclerView) findViewById(R.id.folder_list);
         database = new VideoDatabase(MainActivity.this);
         folderList.setHasFixedSize(true);
@@ -342,7 +343,7 @@ public class MainActivity extends c implements SwipeRefreshLayout.OnRefreshListe
         progressLayout.setVisibility(View.VISIBLE);
         // The scan needs read access to external storage. Without it, the task is started from
         // onRequestPermissionsResult once access is granted.
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             requestStoragePermission();
         } else {
@@ -383,10 +384,10 @@ public class MainActivity extends c implements SwipeRefreshLayout.OnRefreshListe
                 startActivity(new Intent(MainActivity.this, AboutActivity.class));
                 return true;
             case R.id.upgrade:
-                b.a builder = new b.a(MainActivity.this);
-                builder.a("Go Pro");
-                builder.b("Do you want to upgrade your player?");
-                builder.a("Upgrade", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                builder.setTitle("Go Pro");
+                builder.setMessage("Do you want to upgrade your player?");
+                builder.setPositiveButton("Upgrade", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent upgradeIntent = new Intent(Intent.ACTION_VIEW);
@@ -394,13 +395,13 @@ public class MainActivity extends c implements SwipeRefreshLayout.OnRefreshListe
                         startActivity(upgradeIntent);
                     }
                 });
-                builder.b("Later", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Later", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                builder.c();
+                builder.show();
                 return true;
             case R.id.rate:
                 Intent intent = new Intent(Intent.ACTION_VIEW);

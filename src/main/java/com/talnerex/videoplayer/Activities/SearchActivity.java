@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +27,7 @@ import java.io.File;
 /**
  * Shows videos matching an ACTION_SEARCH query, using the local video database.
  */
-public class SearchActivity extends c {
+public class SearchActivity extends AppCompatActivity {
     VideoListAdapter searchAdapter;
 
     /**
@@ -127,9 +127,9 @@ public class SearchActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(true);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class SearchActivity extends c {
         // Only ACTION_SEARCH launches load results; any other launch leaves the list empty.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            f().a("Search Result For " + query);
+            getSupportActionBar().setTitle("Search Result For " + query);
             showSearchResults(query);
         }
     }

@@ -451,7 +451,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         }
         VideoDatabase vb = new VideoDatabase(this);
         vb.open();
-        // Sort values: 1 name, 2 size, 3 date, 4 length, 5 all videos, 6 recent, and anything else
+        // Sort values: 1 name, 2 size, 3 date, 4 length, 5 all videos, 6 movies, and anything else
         // the folder unsorted. sortValue and folderName are saved by savePlaybackState, so a
         // resume rebuilds the same order and videoPosition still points at the same row.
         if (sortValue ==1){
@@ -1069,7 +1069,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
-                subtitleController.showSettingsDialog(isVrMode);
+                subtitleController.showSettings(isVrMode);
             }
         });
         screenshot.setOnClickListener(new View.OnClickListener() {
@@ -1151,7 +1151,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                     subtitleText1.setVisibility(View.VISIBLE);
                     if (isVrMode)
                         subtitleText2.setVisibility(View.VISIBLE);
-                    subtitleController.applySettings(isVrMode);
+                    subtitleController.applyVrMode(isVrMode);
                     showSubtitle();
                 }
                 break;

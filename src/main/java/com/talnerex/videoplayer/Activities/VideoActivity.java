@@ -458,7 +458,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         Intent receivedIntent = getIntent();
         folderName = receivedIntent.getStringExtra("folder_name");
         // Sort codes 1 to 4 read the folder by name, size, date and length, and 5 and 6 read the
-        // recent and browsed lists. Any other value falls back to the plain folder list. The
+        // All Videos and Movies lists. Any other value falls back to the plain folder list. The
         // default is 1.
         sortOrder = receivedIntent.getIntExtra("sort_val", 1);
         videoPosition = receivedIntent.getIntExtra("position", 0);
@@ -473,19 +473,19 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         VideoDatabase db = new VideoDatabase(VideoActivity.this);
         db.open();
         if (sortOrder == 1) {
-            videoCursor = db.getVideosSorted(folderName, "name");
+            videoCursor = db.getFolderVideosSorted(folderName, "name");
         } else if (sortOrder == 2) {
-            videoCursor = db.getVideosSorted(folderName, "size");
+            videoCursor = db.getFolderVideosSorted(folderName, "size");
         } else if (sortOrder == 3) {
-            videoCursor = db.getVideosSorted(folderName, "date");
+            videoCursor = db.getFolderVideosSorted(folderName, "date");
         } else if (sortOrder == 4) {
-            videoCursor = db.getVideosSorted(folderName, "length");
+            videoCursor = db.getFolderVideosSorted(folderName, "length");
         } else if (sortOrder == 5) {
-            videoCursor = db.getRecentVideos();
+            videoCursor = db.getAllVideos();
         } else if (sortOrder == 6) {
-            videoCursor = db.getBrowsedVideos();
+            videoCursor = db.getRecentVideos();
         } else {
-            videoCursor = db.getVideos(folderName);
+            videoCursor = db.getFolderVideos(folderName);
         }
         loadCurrentVideoInfo();
     }

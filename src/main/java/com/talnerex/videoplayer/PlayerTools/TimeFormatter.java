@@ -1,0 +1,15 @@
+package com.talnerex.videoplayer.PlayerTools;
+
+import java.util.Locale;
+
+public class TimeFormatter {
+    /** Milliseconds as "mm:ss", or "h:mm:ss" once there are hours: 3725000 gives "1:02:05". */
+    public static String formatTime(long millis) {
+        long seconds = millis / 1000;
+        long hours = seconds / 3600;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, seconds / 60 % 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+}
