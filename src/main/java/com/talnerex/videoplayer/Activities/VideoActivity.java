@@ -1363,14 +1363,14 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
                     if (Math.abs(deltaY) > Math.abs(deltaX) && !seekingHorizontal && !lockedOut) {
                         adjustingVertical = true;
                         float deltaVertical = lastTouchY - event.getY();
-                        // toolbarContainer's width is used as the screen width to decide which
-                        // half the drag started in: left for brightness, right for volume.
+                        // The screen width decides which half the drag started in: left for
+                        // brightness, right for volume.
                         int minStep = brightnessStep;
                         /*Check on which half of screen motion is happening, and make a consistent increment/decrement in brightness or volume
                         * by diving the screen height by appropriate step. For brightness the step is height/23 and for volume the step
                         * is height/(max + 6).
                         *  */
-                        if (touchStartX < toolbarContainer.getWidth() / 2) {
+                        if (touchStartX < screenWidth / 2) {
                             // lastTouchY moves only when a step is taken, so slow drags accumulate
                             // until they cover a full step. Each step changes brightness by 15.
                             if ((deltaVertical >= minStep) && (brightnessLevel <= 255)) {

@@ -90,6 +90,7 @@ public class PlaybackMenu {
             out.close();
             retriever.release();
         } catch (Exception e) {
+            e.printStackTrace();
             Toast.makeText(context, "Screenshot Failed", Toast.LENGTH_SHORT).show();
             return;
         }
