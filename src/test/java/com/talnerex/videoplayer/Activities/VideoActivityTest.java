@@ -75,7 +75,7 @@ public class VideoActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void chooseInDialog(int item) {
+    public static void chooseInDialog(int item) {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         list.performItemClick(list.getChildAt(item), item, item);
         shadowOf(Looper.getMainLooper()).idle();
