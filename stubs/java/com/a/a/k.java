@@ -42,8 +42,8 @@ public class k {
     public static class a {
         private final k renderer;
 
-        a(Activity activity) {
-            renderer = new k(activity);
+        a() {
+            renderer = new k();
         }
 
         /** The display mode: 101 one picture, 102 two side by side (VR). */
@@ -121,16 +121,15 @@ public class k {
 
     private int displayMode, interactionMode, projectionMode;
     private boolean pinchEnabled, antiDistortion, resumed;
-    private int videoWidth, videoHeight;
     private g surfaceListener;
     private f notSupportedListener;
     private e gestureListener;
 
-    private k(Activity activity) {
+    private k() {
     }
 
     public static a c(Activity activity) {
-        return new a(activity);
+        return new a();
     }
 
     private void checkSupported(Context context) {
@@ -172,10 +171,8 @@ public class k {
         this.projectionMode = projectionMode;
     }
 
-    /** The video's size, for the real renderer's aspect ratio. */
+    /** The video's size: the real renderer keeps its aspect ratio; nothing is drawn here. */
     public void a(int width, int height) {
-        videoWidth = width;
-        videoHeight = height;
     }
 
     public int getDisplayMode() {

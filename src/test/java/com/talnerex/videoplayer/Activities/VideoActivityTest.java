@@ -149,6 +149,9 @@ public class VideoActivityTest {
             labels[i] = text(player, R.id.seekBarProgress);
         }
         assertEquals("STRETCH BEST FIT STRETCH", String.join(" ", labels));
+        player.moreOptionPopup(player.findViewById(R.id.moreOptions));
+        popupOption(R.id.rotate).performClick();
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         player.findViewById(R.id.lockScreen).performClick();
         assertEquals(VISIBLE, visibility(player, R.id.lockedFrameLayout));
         player.onBackPressed();
@@ -194,7 +197,7 @@ public class VideoActivityTest {
     }
 
     @Test
-    public void sleepTimerPausesThenResumes() {
+    public void sleepTimerPausesThenResumesAndAudioTracksAreOffered() {
         VideoActivity player = play(1);
         player.findViewById(R.id.timer).performClick();
         chooseInDialog(0);
@@ -203,6 +206,8 @@ public class VideoActivityTest {
         assertTrue(text(player, R.id.seekBarProgress).matches("Time Left: (19|20) sec"));
         advance(21000);
         assertTrue(player.mediaPlayer.isPlaying());
+        player.findViewById(R.id.multipleAudio).performClick();
+        assertEquals("No Audio Tracks", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
