@@ -80,15 +80,15 @@ public class VideoDatabase extends SQLiteOpenHelper {
 
     /** Every video, newest first. */
     public Cursor getAllVideos() {
-        return getRecentVideos(0);
+        return getNewestFirst(0);
     }
 
     /** Movies: videos an hour long or longer, newest first. */
     public Cursor getRecentVideos() {
-        return getRecentVideos(MOVIE_LENGTH);
+        return getNewestFirst(MOVIE_LENGTH);
     }
 
-    private Cursor getRecentVideos(long minLength) {
+    private Cursor getNewestFirst(long minLength) {
         return db.rawQuery("SELECT * FROM " + videoTable + " WHERE IFNULL(length, 0) >= CAST(? AS INTEGER) ORDER BY date DESC, _id",
                 new String[]{String.valueOf(minLength)});
     }

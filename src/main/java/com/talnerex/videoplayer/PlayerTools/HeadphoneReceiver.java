@@ -29,21 +29,24 @@ public class HeadphoneReceiver extends BroadcastReceiver {
         }
         if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
             if (intent.getIntExtra("state", 0) == 0 && player.isPlaying()) {
-                player.pause();
-                playButton.setImageResource(R.drawable.ic_play_circle);
+                togglePlay();
             }
         } else if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
             KeyEvent key = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
             if (key != null && key.getAction() == KeyEvent.ACTION_DOWN
                     && (key.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK || key.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {
-                if (player.isPlaying()) {
-                    player.pause();
-                    playButton.setImageResource(R.drawable.ic_play_circle);
-                } else {
-                    player.start();
-                    playButton.setImageResource(R.drawable.ic_pause_circle);
-                }
+                togglePlay();
             }
+        }
+    }
+
+    private void togglePlay() {
+        if (player.isPlaying()) {
+            player.pause();
+            playButton.setImageResource(R.drawable.ic_play_circle);
+        } else {
+            player.start();
+            playButton.setImageResource(R.drawable.ic_pause_circle);
         }
     }
 }

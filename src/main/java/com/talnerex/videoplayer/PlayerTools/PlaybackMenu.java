@@ -88,11 +88,16 @@ public class PlaybackMenu {
             FileOutputStream out = new FileOutputStream(file);
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, "Screenshot Failed", Toast.LENGTH_SHORT).show();
             return;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         preview.setImageBitmap(frame);
         preview.setVisibility(View.VISIBLE);
