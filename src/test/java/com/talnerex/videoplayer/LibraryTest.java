@@ -117,10 +117,15 @@ public class LibraryTest {
     }
 
     @Test
-    public void emptyMediaStoreShowsBothNotFoundLabels() throws Exception {
+    public void notFoundLabelsShowOnlyWhileTheMediaStoreIsEmpty() throws Exception {
         Activity main = scan(temp.getRoot());
         assertEquals(View.VISIBLE, main.findViewById(R.id.notfound).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.notfound1).getVisibility());
+        Files.copy(new File(SAMPLES, "Camera/beach.mp4").toPath(), temp.getRoot().toPath().resolve("beach.mp4"));
+        ((SwipeRefreshLayout.OnRefreshListener) main).onRefresh();
+        Launcher.settle();
+        assertEquals(View.GONE, main.findViewById(R.id.notfound).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.notfound1).getVisibility());
     }
 
     @Test
@@ -208,7 +213,9 @@ public class LibraryTest {
         assertTrue(nextIntent(found).getBooleanExtra("isVRMode", false));
         row(list, 0).performLongClick();
         chooseInDialog(1);
-        assertEquals(Video3DActivity.class.getName(), nextIntent(found).getComponent().getClassName());
+        Intent play3D = nextIntent(found);
+        assertEquals(Video3DActivity.class.getName(), play3D.getComponent().getClassName());
+        assertTrue(play3D.getBooleanExtra("isVRMode", false));
         SearchActivity none = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz")).setup().get();
         assertEquals("Whoops! We couldn't find anything for 'zzz'.", ((TextView) none.findViewById(R.id.notfound)).getText().toString());

@@ -128,13 +128,12 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 e.printStackTrace();
             }
         }
-        // An empty media store shows both "not found" labels.
-        if (cursor.getCount() == 0) {
-            TextView notfound = (TextView) findViewById(R.id.notfound);
-            TextView notfound1 = (TextView) findViewById(R.id.notfound1);
-            notfound.setVisibility(View.VISIBLE);
-            notfound1.setVisibility(View.VISIBLE);
-        }
+        // Both "not found" labels show only while the media store is empty.
+        int notFoundVisibility = cursor.getCount() == 0 ? View.VISIBLE : View.GONE;
+        TextView notfound = (TextView) findViewById(R.id.notfound);
+        TextView notfound1 = (TextView) findViewById(R.id.notfound1);
+        notfound.setVisibility(notFoundVisibility);
+        notfound1.setVisibility(notFoundVisibility);
         cursor.close();
     }
 

@@ -359,13 +359,19 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         bindViews();
         bindClickListeners();
         if ("android.intent.action.VIEW".equals(getIntent().getAction())){
-            loadVideoFromUri();
             openedFromIntent = true;
+            loadVideoFromUri();
         }else {
             readIntentExtras();
         }
         registerHeadphoneReceiver();
         setUp3DSurface();
+        // A uri the media store doesn't hold has closed the screen, so nothing is played.
+        if (isFinishing()) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
+        }
         prepareMediaPlayer();
         initHandlers();
         initSeekBar();
@@ -499,6 +505,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         }else {
             Toast.makeText(this,"Video Not Found",Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         if (sourcePath == null||sourcePath.isEmpty()){
             sourcePath = videoPath;
@@ -682,7 +689,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         String subLocation = null;
         // lastIndexOf finds the extension dot, for example /videos/movie.mp4 gives
         // /videos/movie.srt. With no dot, no lookup is made. hasSubtitleFile is only ever set true
-        // here.
+        // here, and resetPlayback clears it on every change of video.
         int index = sourcePath.lastIndexOf(".");
         if (index > -1){ //some extension exists
             subLocation = sourcePath.substring(0,index)+".srt";
@@ -719,8 +726,10 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         // data source. The headphone receiver keeps a reference to this instance, which therefore
         // stays current.
         mediaPlayer.reset();
+        // The previous video's .srt is forgotten, and its subtitles are switched off.
+        hasSubtitleFile = false;
+        selectedSubtitlePath = "";
         if (subtitleEnabled) {
-            hasSubtitleFile = false;
             subtitleText1.setVisibility(View.GONE);
             if (isVrMode)
                 subtitleText2.setVisibility(View.GONE);
@@ -732,8 +741,9 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         // .srt lookup follows the new video instead of the addSubPath extra.
         sourcePath = "";
         // Cleared before prepareMediaPlayer so only the first video of a resumed session seeks to
-        // resumeDuration; later ones start at 0.
+        // resumeDuration; later ones start at 0, and Previous counts from there.
         resumeVideo = false;
+        resumeDuration = 0;
         abandonAudioFocus();
         progressHandler.removeCallbacks(progressRunnable);
         startTimeText.setText("00:00");
@@ -985,6 +995,9 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
 
             @Override
             public void onFinish() {
+                // The player may have been closed and released while the timer ran.
+                if (mediaPlayer == null)
+                    return;
                 mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
                 mediaPlayer.start();
                 playButton.setImageResource(R.drawable.ic_pause_circle);
@@ -1119,7 +1132,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         }else {
             super.onBackPressed();
             // State is saved before the player is released. VIEW intent launches skip the save
-            // here and in onDestroy, while onPause still saves whenever playing.
+            // here, in onDestroy and in onPause.
             if (!openedFromIntent){
                 savePlaybackState();
             }
@@ -1279,8 +1292,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     protected void onPause() {
         Log.d("SetMediaPlayer","onPause");
         super.onPause();
-        // Only a playing video has its tick removed, is paused and is saved. onResume restarts
-        // under the same isPlaying condition.
+        // Only a playing video has its tick removed, is paused and, unless opened from another
+        // app, is saved. onResume restarts under the same isPlaying condition.
         vrController.b(this);
         if (mediaPlayer!=null){
             Log.d("SetMediaPlayer","onPauseMediaNull");
@@ -1289,7 +1302,9 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 progressHandler.removeCallbacks(progressRunnable);
                 mediaPlayer.pause();
                 abandonAudioFocus();
-                savePlaybackState();
+                if (!openedFromIntent){
+                    savePlaybackState();
+                }
             }
         }
     }

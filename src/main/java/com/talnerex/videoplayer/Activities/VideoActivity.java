@@ -169,6 +169,8 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
             subtitlesEnabled = false;
             subtitleButton.setImageResource(R.drawable.sub_off);
         } else {
+            // Remembered so saveVideoState stores which file was attached.
+            savedSubtitleName = subtitleFilePath;
             loadSubtitleFile(subtitleFilePath);
         }
     }
@@ -181,10 +183,12 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         // reset() returns the player to its idle state, the only state in which setDataSource in
         // prepareMediaPlayer is accepted.
         mediaPlayer.reset();
-        // The previous video's subtitles are switched off. checkSubtitleFile at the end only looks
-        // for a file next to the new video and leaves them off.
+        // The previous video's srt is forgotten and its subtitles are switched off.
+        // checkSubtitleFile at the end only looks for a file next to the new video and leaves them
+        // off.
+        subtitleFileExists = false;
+        savedSubtitleName = "";
         if (subtitlesEnabled) {
-            subtitleFileExists = false;
             primarySubtitleView.setVisibility(View.GONE);
             if (vrMode)
                 secondarySubtitleView.setVisibility(View.GONE);
@@ -193,8 +197,9 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
             mediaPlayer.setOnTimedTextListener(null);
         }
         // Only the first video of a resumed session seeks to the saved position; later ones start
-        // at zero.
+        // at zero, and Previous counts from there.
         isResumeVideo = false;
+        resumeDuration = 0;
         // Cleared so loadCurrentVideoInfo takes the new video's path as the srt lookup base
         // instead of the previous one.
         subtitleSourcePath = "";
@@ -347,12 +352,18 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         setClickListeners();
 
         // Opened from another app there is no folder or sort order. The cursor comes from the
-        // content URI, and the state is not saved on exit.
+        // content URI, and the state is not saved on pause or exit.
         if (this.getIntent().getAction() == Intent.ACTION_VIEW) {
-            loadVideoFromUri();
             launchedFromIntent = true;
+            loadVideoFromUri();
         } else {
             readIntentExtras();
+        }
+        // A uri the media store doesn't hold has closed the screen, so nothing is played.
+        if (isFinishing()) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
 
         // Order matters. bindViews creates the player and views every later step uses. A source
@@ -532,6 +543,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         } else {
             Toast.makeText(VideoActivity.this, "Video Not Found", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         Log.d("CursorCount", "CursorCount = " + videoCursor.getCount());
         if (subtitleSourcePath == null || subtitleSourcePath.isEmpty()) {
@@ -761,7 +773,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         File f = new File(subtitleFileName);
         if (f.exists()) {
             subtitleFilePath = subtitleFileName;
-            // Only ever set to true here; restartPlayback clears it when subtitles were on.
+            // Only ever set to true here; restartPlayback clears it on every change of video.
             subtitleFileExists = true;
         }
     }
@@ -802,6 +814,9 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
                 seekBarProgressText.setText("Time Left: " + millisUntilFinished / 1000 + " sec");
             }
             public void onFinish() {
+                // The player may have been closed and released while the timer ran.
+                if (mediaPlayer == null)
+                    return;
                 mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
                 mediaPlayer.start();
                 playPauseButton.setImageResource(R.drawable.ic_pause_circle);
@@ -852,7 +867,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
 
     /**
      * moreOptionsShowing alternates: one call builds and shows a popup, the next call takes the
-     * dismiss branch.
+     * dismiss branch. However the popup closes, the next call shows a new one.
      */
     public void moreOptionPopup(View anchorView) {
 
@@ -862,6 +877,13 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         popup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(new BitmapDrawable());
         popup.setOutsideTouchable(true);
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+            @Override
+            public void onDismiss() {
+                moreOptionsShowing = false;
+            }
+        });
 
         if (!moreOptionsShowing) {
             TextView rotateOption = (TextView) popupView.findViewById(R.id.rotate);
@@ -1198,7 +1220,9 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
 
             abandonAudioFocus();
 
-            saveVideoState();
+            if (!launchedFromIntent) {
+                saveVideoState();
+            }
             if (canWriteSettings)
                 Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, savedBrightnessMode);
         }

@@ -77,7 +77,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<FolderAdapter.RowHold
                         if (which == 0) {
                             context.startActivity(playIntent(VideoActivity.class, position).putExtra("isVRMode", true));
                         } else if (which == 1) {
-                            context.startActivity(playIntent(Video3DActivity.class, position));
+                            // The 3D player's renderer starts in its stereo (VR) display.
+                            context.startActivity(playIntent(Video3DActivity.class, position).putExtra("isVRMode", true));
                         } else {
                             subtitleRow = position;
                             Intent picker = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*")

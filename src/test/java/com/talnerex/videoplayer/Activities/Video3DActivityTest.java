@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,17 +64,26 @@ public class Video3DActivityTest {
 
     @Test
     public void playsThroughTheRendererAndSavesAs3D() {
-        Video3DActivity player = play(folderIntent(Video3DActivity.class, "Camera", 1, 1));
+        Video3DActivity player = play(folderIntent(Video3DActivity.class, "Camera", 1, 0).putExtra("isVRMode", true)
+                .putExtra("isResumeVideo", true).putExtra("resumeVideoDuration", 2600));
+        player.findViewById(R.id.nextVideo).performClick();
+        player.findViewById(R.id.previousVideo).performClick();
+        assertEquals("beach.mp4", text(player, R.id.toolbarName));
+        player.findViewById(R.id.nextVideo).performClick();
+        player.findViewById(R.id.subtitle).performClick();
+        assertEquals("Subtitle Not Found", ShadowToast.getTextOfLatestToast());
         assertEquals("party.mp4", text(player, R.id.toolbarName));
+        advance(0);
         assertTrue(playing(player));
         assertTrue(renderer(player).isResumed());
+        assertEquals(GONE, visibility(player, R.id.toolbar));
         long now = SystemClock.uptimeMillis();
         player.findViewById(R.id.surfaceView).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(VISIBLE, visibility(player, R.id.videoControlsLayout));
         player.findViewById(R.id.vr_mode).performClick();
-        assertEquals(102, renderer(player).getDisplayMode());
-        player.findViewById(R.id.vr_mode).performClick();
         assertEquals(101, renderer(player).getDisplayMode());
+        player.findViewById(R.id.vr_mode).performClick();
+        assertEquals(102, renderer(player).getDisplayMode());
         player.moreOptionPopup(player.findViewById(R.id.moreOptions));
         popupOption(R.id.show_divider).performClick();
         assertEquals(VISIBLE, visibility(player, R.id.middle_view));
@@ -85,7 +95,11 @@ public class Video3DActivityTest {
         assertFalse(playing(player));
         advance(31000);
         assertTrue(playing(player));
+        player.moreOptionPopup(player.findViewById(R.id.moreOptions));
+        popupOption(R.id.timerPopup).performClick();
+        chooseInDialog(0);
         player.onBackPressed();
+        advance(31000);
         PlaybackStore saved = new PlaybackStore(player);
         assertTrue(saved.is3D());
         assertEquals(1, saved.getPosition());
@@ -118,10 +132,15 @@ public class Video3DActivityTest {
     @Test
     public void viewIntentPlaysWithoutSaving() {
         Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1");
-        Video3DActivity player = play(new Intent(Intent.ACTION_VIEW, uri));
+        ActivityController<Video3DActivity> controller = Robolectric.buildActivity(Video3DActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        Video3DActivity player = controller.get();
         assertEquals("beach.mp4", text(player, R.id.toolbarName));
         assertTrue(playing(player));
+        controller.pause();
         player.onBackPressed();
         assertTrue(new PlaybackStore(player).isEmpty());
+        uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "99");
+        assertTrue(play(new Intent(Intent.ACTION_VIEW, uri)).isFinishing());
+        assertTrue(ShadowToast.showedToast("Video Not Found"));
     }
 }

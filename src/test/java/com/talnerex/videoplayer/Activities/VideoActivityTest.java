@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -115,7 +116,11 @@ public class VideoActivityTest {
 
     @Test
     public void nextAndPreviousStopAtTheEndsAndPreviousLateRestarts() {
-        VideoActivity player = play(0);
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, folderIntent(VideoActivity.class, "Camera", 1, 0)
+                .putExtra("isResumeVideo", true).putExtra("resumeVideoDuration", 2600)).setup().get();
+        player.findViewById(R.id.nextVideo).performClick();
+        player.findViewById(R.id.previousVideo).performClick();
+        assertEquals("beach.mp4", text(player, R.id.toolbarName));
         player.findViewById(R.id.previousVideo).performClick();
         assertEquals("First Video", ShadowToast.getTextOfLatestToast());
         player.findViewById(R.id.nextVideo).performClick();
@@ -152,6 +157,8 @@ public class VideoActivityTest {
         player.moreOptionPopup(player.findViewById(R.id.moreOptions));
         popupOption(R.id.rotate).performClick();
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        player.findViewById(R.id.moreOptions).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         player.findViewById(R.id.lockScreen).performClick();
         assertEquals(VISIBLE, visibility(player, R.id.lockedFrameLayout));
         player.onBackPressed();
@@ -180,7 +187,8 @@ public class VideoActivityTest {
 
     @Test
     public void subtitlesTurnOnFromTheSrtBesideTheVideo() {
-        VideoActivity player = play(1);
+        VideoActivity player = play(0);
+        player.findViewById(R.id.nextVideo).performClick();
         player.findViewById(R.id.subtitle).performClick();
         assertEquals("Subtitle Not Found", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.sub_off, image(player, R.id.subtitle));
@@ -194,6 +202,8 @@ public class VideoActivityTest {
         popupOption(R.id.subSettings).performClick();
         chooseInDialog(2);
         assertTrue(((TextView) player.findViewById(R.id.subtitleText1)).getTextSize() > size);
+        player.onBackPressed();
+        assertEquals(new File(CAMERA, "beach.srt").getPath(), new PlaybackStore(player).getSubtitlePath());
     }
 
     @Test
@@ -208,6 +218,10 @@ public class VideoActivityTest {
         assertTrue(player.mediaPlayer.isPlaying());
         player.findViewById(R.id.multipleAudio).performClick();
         assertEquals("No Audio Tracks", ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.timer).performClick();
+        chooseInDialog(0);
+        player.onBackPressed();
+        advance(31000);
     }
 
     @Test
@@ -272,7 +286,8 @@ public class VideoActivityTest {
     @Test
     public void viewIntentPlaysAndTheTimerButtonTogglesVr() {
         Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "3");
-        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        VideoActivity player = controller.get();
         assertEquals("lecture.mp4", text(player, R.id.toolbarName));
         assertEquals(R.drawable.vr_icon, image(player, R.id.timer));
         player.findViewById(R.id.timer).performClick();
@@ -280,7 +295,11 @@ public class VideoActivityTest {
         assertEquals(VISIBLE, player.videoSurface.getChildAt(1).getVisibility());
         player.moreOptionPopup(player.findViewById(R.id.moreOptions));
         assertEquals(VISIBLE, popupOption(R.id.timerPopup).getVisibility());
+        controller.pause();
         player.onBackPressed();
         assertTrue(new PlaybackStore(player).isEmpty());
+        uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "99");
+        assertTrue(Robolectric.buildActivity(VideoActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get().isFinishing());
+        assertEquals("Video Not Found", ShadowToast.getTextOfLatestToast());
     }
 }
