@@ -2,9 +2,7 @@ package com.talnerex.videoplayer.Activities;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,6 +31,7 @@ import static com.talnerex.videoplayer.Activities.VideoActivityTest.chooseInDial
 import static com.talnerex.videoplayer.Activities.VideoActivityTest.folderIntent;
 import static com.talnerex.videoplayer.Activities.VideoActivityTest.popupOption;
 import static com.talnerex.videoplayer.Activities.VideoActivityTest.text;
+import static com.talnerex.videoplayer.Activities.VideoActivityTest.viewIntent;
 import static com.talnerex.videoplayer.Activities.VideoActivityTest.visibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,16 +130,14 @@ public class Video3DActivityTest {
 
     @Test
     public void viewIntentPlaysWithoutSaving() {
-        Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1");
-        ActivityController<Video3DActivity> controller = Robolectric.buildActivity(Video3DActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        ActivityController<Video3DActivity> controller = Robolectric.buildActivity(Video3DActivity.class, viewIntent("1")).setup();
         Video3DActivity player = controller.get();
         assertEquals("beach.mp4", text(player, R.id.toolbarName));
         assertTrue(playing(player));
         controller.pause();
         player.onBackPressed();
         assertTrue(new PlaybackStore(player).isEmpty());
-        uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "99");
-        assertTrue(play(new Intent(Intent.ACTION_VIEW, uri)).isFinishing());
+        assertTrue(play(viewIntent("99")).isFinishing());
         assertTrue(ShadowToast.showedToast("Video Not Found"));
     }
 }

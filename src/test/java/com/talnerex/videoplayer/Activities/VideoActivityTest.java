@@ -60,6 +60,11 @@ public class VideoActivityTest {
                 .putExtra("sort_val", sort).putExtra("position", position);
     }
 
+    /** What another app sends to open the media store's video with this id. */
+    static Intent viewIntent(String id) {
+        return new Intent(Intent.ACTION_VIEW, Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id));
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -285,8 +290,7 @@ public class VideoActivityTest {
 
     @Test
     public void viewIntentPlaysAndTheTimerButtonTogglesVr() {
-        Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "3");
-        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, viewIntent("3")).setup();
         VideoActivity player = controller.get();
         assertEquals("lecture.mp4", text(player, R.id.toolbarName));
         assertEquals(R.drawable.vr_icon, image(player, R.id.timer));
@@ -298,8 +302,7 @@ public class VideoActivityTest {
         controller.pause();
         player.onBackPressed();
         assertTrue(new PlaybackStore(player).isEmpty());
-        uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "99");
-        assertTrue(Robolectric.buildActivity(VideoActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(VideoActivity.class, viewIntent("99")).setup().get().isFinishing());
         assertEquals("Video Not Found", ShadowToast.getTextOfLatestToast());
     }
 }
