@@ -4,8 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +22,7 @@ import com.talnerex.videoplayer.Activities.SearchActivity;
 import com.talnerex.videoplayer.Activities.SelectedVideosActivity;
 import com.talnerex.videoplayer.Activities.Video3DActivity;
 import com.talnerex.videoplayer.Activities.VideoActivity;
+import com.talnerex.videoplayer.Database.VideoDatabase;
 import com.talnerex.videoplayer.PlayerTools.PlaybackStore;
 import com.talnerex.videoplayer.host.Launcher;
 import com.talnerex.videoplayer.host.MediaStoreProvider;
@@ -28,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +44,7 @@ import static com.talnerex.videoplayer.Activities.VideoActivityTest.chooseInDial
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,13 +114,34 @@ public class LibraryTest {
     }
 
     @Test
-    public void deniedPermissionAsksAgain() throws Exception {
+    public void deniedPermissionAsksAgainUntilTheUserSaysNever() throws Exception {
         MediaStoreProvider.install(SAMPLES);
         Activity main = Launcher.launch();
+        // After a plain denial the device still offers the request; after "don't ask again" it doesn't.
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         Launcher.answerPermissions(main, false);
         assertEquals("Allow permissions to continue..", ShadowToast.getTextOfLatestToast());
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, again.requestedPermissions[0]);
         assertEquals(View.VISIBLE, main.findViewById(R.id.progressLayout).getVisibility());
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        Launcher.answerPermissions(main, false);
+        assertSame(again, shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
+    public void grantedPermissionScansOffTheMainThread() throws Exception {
+        MediaStoreProvider.install(SAMPLES);
+        Activity main = Launcher.launch();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        // The main looper does not run here, so only a scan on its own thread fills the table.
+        SQLiteDatabase videos = new VideoDatabase(main).getReadableDatabase();
+        for (int i = 0; i < 200 && DatabaseUtils.queryNumEntries(videos, "videos") < 3; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(3, DatabaseUtils.queryNumEntries(videos, "videos"));
     }
 
     @Test
@@ -244,6 +272,10 @@ public class LibraryTest {
         shadowOf(all).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(root, "notes.txt"))));
         assertEquals("Choose SRT File only", ShadowToast.getTextOfLatestToast());
         shadowOf(all).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(root, "README"))));
+        assertEquals("Error retrieving path", ShadowToast.getTextOfLatestToast());
+        // A provider's uri whose query has no row gives the uri's own path, which names no srt.
+        shadowOf(all).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "99")));
         assertEquals("Error retrieving path", ShadowToast.getTextOfLatestToast());
     }
 

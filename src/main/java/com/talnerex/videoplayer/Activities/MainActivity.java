@@ -71,7 +71,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     /**
      * Rebuilds both tables from scratch; clearing first means a rescan never leaves duplicate
-     * rows. It also changes views, so it must run on the UI thread.
+     * rows. It runs on VideoLoadTask's background thread and posts its view changes to the UI
+     * thread.
      */
     private void loadVideosIntoDatabase() {
 
@@ -129,11 +130,16 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
         }
         // Both "not found" labels show only while the media store is empty.
-        int notFoundVisibility = cursor.getCount() == 0 ? View.VISIBLE : View.GONE;
-        TextView notfound = (TextView) findViewById(R.id.notfound);
-        TextView notfound1 = (TextView) findViewById(R.id.notfound1);
-        notfound.setVisibility(notFoundVisibility);
-        notfound1.setVisibility(notFoundVisibility);
+        final int notFoundVisibility = cursor.getCount() == 0 ? View.VISIBLE : View.GONE;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                TextView notfound = (TextView) findViewById(R.id.notfound);
+                TextView notfound1 = (TextView) findViewById(R.id.notfound1);
+                notfound.setVisibility(notFoundVisibility);
+                notfound1.setVisibility(notFoundVisibility);
+            }
+        });
         cursor.close();
     }
 
@@ -244,9 +250,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     /**
-     * doInBackground delegates to loadVideos and onPostExecute to applyResults. The rebuild
-     * runnable reaches the main looper before onPostExecute does, so applyResults reads the
-     * rebuilt tables.
+     * doInBackground delegates to loadVideos and onPostExecute to applyResults. onPostExecute runs
+     * after the rebuild has finished, so applyResults reads the rebuilt tables.
      */
     private class VideoLoadTask extends AsyncTask<Void, Void, Void> {
 
@@ -256,13 +261,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
 
         protected Void loadVideos(Void... params) {
-            // The database refresh touches views, so it is posted to the UI thread
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    loadVideosIntoDatabase();
-                }
-            });
+            loadVideosIntoDatabase();
             return null;
         }
 
@@ -421,8 +420,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 new VideoLoadTask().execute();
             } else {
                 Toast.makeText(this, "Allow permissions to continue..", Toast.LENGTH_SHORT).show();
-                // A denial triggers a new request right away, with the same request code 0.
-                ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+                // A denial asks again right away, with the same request code 0, unless the user
+                // chose not to be asked again; such a request would be denied at once, in a loop.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE))
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
             }
         }
     }

@@ -31,8 +31,8 @@ public class SearchActivity extends AppCompatActivity {
     VideoListAdapter searchAdapter;
 
     /**
-     * The parameter named intent holds the query text. The cursor is handed to the adapter and is
-     * not closed here.
+     * The parameter named intent holds the query text. A cursor with matches is handed to the
+     * adapter and is not closed here; one without is closed with the database.
      */
     private void showSearchResults(String intent) {
         VideoDatabase database = new VideoDatabase(this);
@@ -50,6 +50,8 @@ public class SearchActivity extends AppCompatActivity {
             TextView notfound = (TextView) findViewById(R.id.notfound);
             notfound.setText("Whoops! We couldn't find anything for '" + intent + "'.");
             notfound.setVisibility(View.VISIBLE);
+            cursor.close();
+            database.close();
         }
     }
 
@@ -60,9 +62,10 @@ public class SearchActivity extends AppCompatActivity {
         if (cursor == null) {
             selectedVideoPath = CurrentPhotoUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(filePathColumn[0]);
-            selectedVideoPath = cursor.getString(column_index);
+            // A provider without the data column, or with no row, leaves the path to the uri's.
+            int column_index = cursor.getColumnIndex(filePathColumn[0]);
+            if (cursor.moveToFirst() && column_index > -1)
+                selectedVideoPath = cursor.getString(column_index);
             cursor.close();
         }
         if (selectedVideoPath == null || selectedVideoPath.isEmpty()) {

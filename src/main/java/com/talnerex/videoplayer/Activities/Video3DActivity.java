@@ -143,6 +143,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
 
     private GLSurfaceView glSurfaceView;
     private k vrController;
+    private HeadphoneReceiver headphoneReceiver;
+    private VideoDatabase vb;
 
     private String videoPath;
     private Cursor videoCursor;
@@ -151,9 +153,9 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     private String folderName;
     private int sortValue;
     /**
-     * Starts true so the first onResume starts playback. Only the play button and the timer change
-     * it. onPause and onResume act only when it is true, so a video the user paused stays paused
-     * and is not saved on pause.
+     * Starts true so the first onResume starts playback. Only the play button, the timer and a
+     * change of video change it. onPause and onResume act only when it is true, so a video the user
+     * paused stays paused and is not saved on pause.
      */
     private boolean isPlaying = true;
     private boolean resumeVideo = false;
@@ -173,8 +175,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     private int selectedScreenMode = 101;
 
 
-    //default projection mode (Touch)
-    private int selectedProjectionMode = 202;
+    //default projection mode (Motion), the interaction setUp3DSurface starts with
+    private int selectedProjectionMode = 201;
     private boolean dividerVisible = false;
 
 
@@ -455,7 +457,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             // Milliseconds, passed to seekTo in prepareMediaPlayer.
             resumeDuration = intent.getIntExtra("resumeVideoDuration",0);
         }
-        VideoDatabase vb = new VideoDatabase(this);
+        vb = new VideoDatabase(this);
         vb.open();
         // Sort values: 1 name, 2 size, 3 date, 4 length, 5 all videos, 6 movies, and anything else
         // the folder unsorted. sortValue and folderName are saved by savePlaybackState, so a
@@ -517,9 +519,9 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
 
     private void setUp3DSurface(){
         Log.d("SetMediaPlayer","set3DSurface");
-        // 102: stereo display, 1: motion interaction, 207: fit projection
+        // 102: stereo display in VR mode, else 101; 1: motion interaction, 207: fit projection
         vrController = k.c(this).a(
-                102).b(1)
+                isVrMode ? 102 : 101).b(1)
                 .a(new k.g() {
                     @Override
                     public void a(Surface surface) {
@@ -570,8 +572,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
 
     private void prepareMediaPlayer(){
         try {
-            // Failures in setDataSource or prepare are only printed; the listeners below are
-            // attached either way.
+            // Failures in setDataSource or prepare are printed and shown, as in VideoActivity; the
+            // listeners below are attached either way.
             mediaPlayer.setDataSource(videoPath);
             mediaPlayer.prepare();
             requestAudioFocus();
@@ -589,6 +591,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(Video3DActivity.this, "Corrupt Video File", Toast.LENGTH_SHORT).show();
         }
         mediaPlayer.setScreenOnWhilePlaying(true);
         mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
@@ -629,7 +632,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     }
 
     private void registerHeadphoneReceiver(){
-        HeadphoneReceiver headphoneReceiver = new HeadphoneReceiver();
+        headphoneReceiver = new HeadphoneReceiver();
         // The same receiver is registered for headset plug and media button broadcasts. It holds
         // this MediaPlayer, which resetPlayback reuses across track changes.
         headphoneReceiver.setPlayer(mediaPlayer,playButton);
@@ -750,6 +753,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         endTimeText.setText("00:00");
         videoSeekBar.setProgress(0);
         playButton.setImageResource(R.drawable.ic_pause_circle);
+        // The new video starts playing once prepared, so onPause must pause it.
+        isPlaying = true;
         loadCurrentVideo();
         prepareMediaPlayer();
         progressHandler.postDelayed(progressRunnable,1000);
@@ -1285,6 +1290,11 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             savePlaybackState();
         }
         releasePlayer();
+        unregisterReceiver(headphoneReceiver);
+        videoCursor.close();
+        // A launch from another app opens no database.
+        if (vb != null)
+            vb.close();
     }
 
 

@@ -142,6 +142,8 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
     int touchMoveCount = 0, maxVolume = 0, savedBrightnessMode = 0, brightnessLevel = 0,
             brightnessStep = 0, volumeLevel = 0, volumeStep = 0;
 
+    HeadphoneReceiver headphoneReceiver;
+    VideoDatabase db;
     Handler uiHandler, controlsHandler;
     Runnable progressUpdater, hideControlsTask;
     Cursor videoCursor;
@@ -209,6 +211,8 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         endTimeView.setText("00:00");
         videoSeekBar.setProgress(0);
         playPauseButton.setImageResource(R.drawable.ic_pause_circle);
+        // The new video starts playing once prepared, so onPause must pause it.
+        wasPlaying = true;
         loadCurrentVideoInfo();
         prepareMediaPlayer();
         uiHandler.postDelayed(progressUpdater, 1000);
@@ -481,7 +485,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         if (isResumeVideo)
             resumeDuration = receivedIntent.getIntExtra("resumeVideoDuration", 0);
 
-        VideoDatabase db = new VideoDatabase(VideoActivity.this);
+        db = new VideoDatabase(VideoActivity.this);
         db.open();
         if (sortOrder == 1) {
             videoCursor = db.getFolderVideosSorted(folderName, "name");
@@ -633,7 +637,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
      * */
     private void registerHeadphoneReceiver() {
 
-        HeadphoneReceiver headphoneReceiver = new HeadphoneReceiver();
+        headphoneReceiver = new HeadphoneReceiver();
         headphoneReceiver.setPlayer(mediaPlayer, playPauseButton);
         // One receiver instance handles both headset-plug and media-button broadcasts, holding
         // this player and play button.
@@ -731,7 +735,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         }
         /*15 step is the increase or decrease in screen brightness on single swipe*/
         brightnessStep = screenHeight / ((255 / 15) + 6);
-        brightnessSeekBar.setProgress(brightnessLevel / 15);
+        brightnessSeekBar.setProgress(brightnessLevel);
         brightnessSeekBar.setOnSeekBarChangeListener(this);
 
     }
@@ -1178,8 +1182,9 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(SYSTEM_UI_FLAG_LOW_PROFILE | SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(R.layout.activity_video);
-        // initPlayer runs on every path. Without write permission canWriteSettings stays false, so
-        // the brightness mode is not touched on pause, resume or exit.
+        // initPlayer runs on every path. Without write permission canWriteSettings stays false
+        // until the settings screen returns with it granted, so until then the brightness mode is
+        // not touched on pause, resume or exit.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 requestWriteSettings();
@@ -1205,6 +1210,13 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
             saveVideoState();
         }
         releasePlayer();
+        // An unknown uri closes the screen before the receiver is registered, and a launch from
+        // another app opens no database.
+        if (headphoneReceiver != null)
+            unregisterReceiver(headphoneReceiver);
+        videoCursor.close();
+        if (db != null)
+            db.close();
     }
 
     @Override
@@ -1518,17 +1530,17 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
     }
 
     /**
-     * The two-argument call in requestWriteSettings arrives here with request code 1.
+     * The write-settings screen opened by requestWriteSettings returns here with request code 1.
      */
     @Override
     @TargetApi(23)
-    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.startActivityForResult(intent, requestCode, options);
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
             if (Settings.System.canWrite(this)) {
-                initPlayer();
+                canWriteSettings = true;
             } else {
                 Toast.makeText(this, "Allow permission to change brightness", Toast.LENGTH_SHORT).show();
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_SETTINGS}, 1);

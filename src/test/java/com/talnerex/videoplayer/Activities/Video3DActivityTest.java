@@ -63,17 +63,24 @@ public class Video3DActivityTest {
 
     @Test
     public void playsThroughTheRendererAndSavesAs3D() {
-        Video3DActivity player = play(folderIntent(Video3DActivity.class, "Camera", 1, 0).putExtra("isVRMode", true)
-                .putExtra("isResumeVideo", true).putExtra("resumeVideoDuration", 2600));
+        ActivityController<Video3DActivity> controller = Robolectric.buildActivity(Video3DActivity.class,
+                folderIntent(Video3DActivity.class, "Camera", 1, 0).putExtra("isVRMode", true)
+                        .putExtra("isResumeVideo", true).putExtra("resumeVideoDuration", 2600)).setup();
+        Video3DActivity player = controller.get();
         player.findViewById(R.id.nextVideo).performClick();
         player.findViewById(R.id.previousVideo).performClick();
         assertEquals("beach.mp4", text(player, R.id.toolbarName));
+        advance(0);
+        player.findViewById(R.id.play).performClick();
         player.findViewById(R.id.nextVideo).performClick();
         player.findViewById(R.id.subtitle).performClick();
         assertEquals("Subtitle Not Found", ShadowToast.getTextOfLatestToast());
         assertEquals("party.mp4", text(player, R.id.toolbarName));
         advance(0);
         assertTrue(playing(player));
+        controller.pause();
+        assertFalse(playing(player));
+        controller.resume();
         assertTrue(renderer(player).isResumed());
         assertEquals(GONE, visibility(player, R.id.toolbar));
         long now = SystemClock.uptimeMillis();
@@ -107,6 +114,7 @@ public class Video3DActivityTest {
     @Test
     public void modeDialogMovesTheHighlightAndSetsTheRenderer() {
         Video3DActivity player = play(folderIntent(Video3DActivity.class, "Camera", 1, 0));
+        assertEquals(101, renderer(player).getDisplayMode());
         int primary = player.getResources().getColor(R.color.colorPrimary);
         int plain = player.getResources().getColor(R.color.transparent_black);
         player.findViewById(R.id.screenSize).performClick();

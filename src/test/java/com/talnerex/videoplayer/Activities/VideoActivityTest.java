@@ -1,11 +1,14 @@
 package com.talnerex.videoplayer.Activities;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -102,7 +106,9 @@ public class VideoActivityTest {
 
     @Test
     public void playsTheChosenVideoWithItsControls() {
-        VideoActivity player = play(0);
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
+                folderIntent(VideoActivity.class, "Camera", 1, 0)).setup();
+        VideoActivity player = controller.get();
         assertEquals("beach.mp4", text(player, R.id.toolbarName));
         assertEquals("00:03", text(player, R.id.endTime));
         assertTrue(player.mediaPlayer.isPlaying());
@@ -117,6 +123,10 @@ public class VideoActivityTest {
         assertEquals(R.drawable.ic_play_circle, image(player, R.id.play));
         player.findViewById(R.id.nextVideo).performClick();
         assertEquals("party.mp4", text(player, R.id.toolbarName));
+        advance(0);
+        assertTrue(player.mediaPlayer.isPlaying());
+        controller.pause();
+        assertFalse(player.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -257,6 +267,24 @@ public class VideoActivityTest {
         drag(player, 100, 200, 300, 200);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.mediaPlayer.getCurrentPosition() >= 500);
+    }
+
+    @Test
+    public void writeSettingsGrantedOnItsScreenIsTakenOnReturn() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppOpsManager appOps = shadowOf((AppOpsManager) app.getSystemService(Activity.APP_OPS_SERVICE));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        VideoActivity.canWriteSettings = false;
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
+                folderIntent(VideoActivity.class, "Camera", 1, 0)).setup();
+        // The user allows it on the settings screen, then comes back.
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(controller.get()).receiveResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                Uri.parse("package:" + app.getPackageName())), Activity.RESULT_CANCELED, null);
+        controller.pause().resume();
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+                Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
     }
 
     static void drag(Activity player, float x1, float y1, float x2, float y2) {
