@@ -38,9 +38,9 @@ import com.talnerex.videoplayer.R;
 import com.talnerex.videoplayer.Adapters.FolderAdapter;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -327,12 +327,12 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         refreshLayout.setOnRefreshListener(this);
         progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
         adView = (AdView) findViewById(R.id.adview);
-        c_2 adRequest = new c_2.a().a();
-        adView.a(adRequest);
-        adView.setAdListener(new a_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });

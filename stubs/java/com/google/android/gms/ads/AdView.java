@@ -1,7 +1,6 @@
 /*
- * Stand-in for the ad service's banner view, under the name MainActivity uses. It takes the
- * request and never serves an ad, so the listener is never told one loaded and the banner stays
- * hidden.
+ * Stand-in for the ad service's banner view. It takes the request and never serves an ad, so the
+ * listener is never told one loaded and the banner stays hidden.
  */
 package com.google.android.gms.ads;
 
@@ -15,10 +14,10 @@ public class AdView extends FrameLayout {
     }
 
     /** Requests an ad: none is ever served. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Keeps no listener: with no ad ever loaded, there is nothing to tell it. */
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ad service's listener; onAdLoaded() is told when an ad has loaded, which the
+ * stand-in AdView never does.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
