@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     Handler handler;
     FloatingActionMenu fabMenu;
     AdView adView;
-    FloatingActionButton fabOption1, fabOption2, fabOption3;
+    FloatingActionButton resumeButton, allVideosButton, moviesButton;
     LinearLayout progressLayout;
 
     /**
@@ -302,22 +302,22 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         folderList.setItemAnimator(new DefaultItemAnimator());
         folderAdapter = new FolderAdapter(MainActivity.this);
         fabMenu = (FloatingActionMenu) findViewById(R.id.fabMenu);
-        fabOption1 = (FloatingActionButton) findViewById(R.id.menuItem1);
-        fabOption2 = (FloatingActionButton) findViewById(R.id.menuItem2);
-        fabOption3 = (FloatingActionButton) findViewById(R.id.menuItem3);
-        fabOption1.setOnClickListener(new View.OnClickListener() {
+        resumeButton = (FloatingActionButton) findViewById(R.id.menuItem1);
+        allVideosButton = (FloatingActionButton) findViewById(R.id.menuItem2);
+        moviesButton = (FloatingActionButton) findViewById(R.id.menuItem3);
+        resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showResumeDialog();
             }
         });
-        fabOption2.setOnClickListener(new View.OnClickListener() {
+        allVideosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAllVideos();
             }
         });
-        fabOption3.setOnClickListener(new View.OnClickListener() {
+        moviesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openMovies();

@@ -31,47 +31,47 @@ public class SearchActivity extends AppCompatActivity {
     VideoListAdapter searchAdapter;
 
     /**
-     * The parameter named intent holds the query text. A cursor with matches is handed to the
-     * adapter and is not closed here; one without is closed with the database.
+     * A cursor with matches is handed to the adapter and is not closed here; one without is closed
+     * with the database.
      */
-    private void showSearchResults(String intent) {
+    private void showSearchResults(String query) {
         VideoDatabase database = new VideoDatabase(this);
         database.open();
-        Cursor cursor = database.search(intent);
+        Cursor cursor = database.search(query);
         if (cursor.getCount() > 0) {
             RecyclerView searchList = (RecyclerView) findViewById(R.id.video_list);
             searchList.setHasFixedSize(true);
             searchList.setLayoutManager(new LinearLayoutManager(this));
             searchList.setItemAnimator(new DefaultItemAnimator());
-            searchAdapter = new VideoListAdapter(this, cursor, intent, 7);
+            searchAdapter = new VideoListAdapter(this, cursor, query, 7);
             searchList.setAdapter(searchAdapter);
         } else {
             // With no match, the query itself is shown inside the message.
             TextView notfound = (TextView) findViewById(R.id.notfound);
-            notfound.setText("Whoops! We couldn't find anything for '" + intent + "'.");
+            notfound.setText("Whoops! We couldn't find anything for '" + query + "'.");
             notfound.setVisibility(View.VISIBLE);
             cursor.close();
             database.close();
         }
     }
 
-    public String getFilePathFromUri(Context context, Uri CurrentPhotoUri) {
+    public String getFilePathFromUri(Context context, Uri uri) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        String selectedVideoPath = null;
-        Cursor cursor = getContentResolver().query(CurrentPhotoUri, filePathColumn, null, null, null);
+        String filePath = null;
+        Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
         if (cursor == null) {
-            selectedVideoPath = CurrentPhotoUri.getPath();
+            filePath = uri.getPath();
         } else {
             // A provider without the data column, or with no row, leaves the path to the uri's.
             int column_index = cursor.getColumnIndex(filePathColumn[0]);
             if (cursor.moveToFirst() && column_index > -1)
-                selectedVideoPath = cursor.getString(column_index);
+                filePath = cursor.getString(column_index);
             cursor.close();
         }
-        if (selectedVideoPath == null || selectedVideoPath.isEmpty()) {
-            selectedVideoPath = CurrentPhotoUri.getPath();
+        if (filePath == null || filePath.isEmpty()) {
+            filePath = uri.getPath();
         }
-        return selectedVideoPath;
+        return filePath;
     }
 
     @Override
@@ -94,20 +94,20 @@ public class SearchActivity extends AppCompatActivity {
                     path = subPath;
                 }
                 // Builds a sibling ".srt" path, e.g. "/sdcard/clip.ass" gives "/sdcard/clip.srt".
-                // It is accepted only if that file exists. A path without a dot leaves str null,
+                // It is accepted only if that file exists. Without a dot, srtPath stays null,
                 // and the resulting exception shows "Error retrieving path".
-                int length = path.lastIndexOf(".");
-                String str = null;
-                if (length > -1) {
-                    str = path.substring(0, length) + ".srt";
+                int dotIndex = path.lastIndexOf(".");
+                String srtPath = null;
+                if (dotIndex > -1) {
+                    srtPath = path.substring(0, dotIndex) + ".srt";
                 }
                 System.out.println("SubPath subtitlePath" + path);
                 System.out.println("SubPath subPath" + subPath);
-                System.out.println("SubPath str" + str);
+                System.out.println("SubPath str" + srtPath);
                 try {
-                    File sub = new File(str);
+                    File sub = new File(srtPath);
                     if (sub.exists()) {
-                        searchAdapter.addSubtitle(str);
+                        searchAdapter.addSubtitle(srtPath);
                         Toast.makeText(SearchActivity.this, "Subtitle Added", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(SearchActivity.this, "Choose SRT File only", Toast.LENGTH_SHORT).show();

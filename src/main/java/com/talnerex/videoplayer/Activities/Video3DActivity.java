@@ -144,7 +144,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     private GLSurfaceView glSurfaceView;
     private k vrController;
     private HeadphoneReceiver headphoneReceiver;
-    private VideoDatabase vb;
+    private VideoDatabase database;
 
     private String videoPath;
     private Cursor videoCursor;
@@ -175,8 +175,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     private int selectedScreenMode = 101;
 
 
-    //default projection mode (Motion), the interaction setUp3DSurface starts with
-    private int selectedProjectionMode = 201;
+    //default interaction mode (Motion), the one setUp3DSurface starts with
+    private int selectedInteractionMode = 201;
     private boolean dividerVisible = false;
 
 
@@ -327,9 +327,9 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
 
 
     // 201-205: motion, touch, motion and touch, CBD motion, CBD motion and touch
-    private void highlightProjectionMode(int newMode, TextView view, int color, boolean setAlone){
-        // Same contract as highlightScreenMode, applied to selectedProjectionMode.
-        switch (selectedProjectionMode){
+    private void highlightInteractionMode(int newMode, TextView view, int color, boolean setAlone){
+        // Same contract as highlightScreenMode, applied to selectedInteractionMode.
+        switch (selectedInteractionMode){
             case 201:
                 motionOption.setBackgroundColor(color);
                 break;
@@ -348,7 +348,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         }
         if (!setAlone){
             view.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-            selectedProjectionMode = newMode;
+            selectedInteractionMode = newMode;
         }
     }
 
@@ -457,25 +457,25 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             // Milliseconds, passed to seekTo in prepareMediaPlayer.
             resumeDuration = intent.getIntExtra("resumeVideoDuration",0);
         }
-        vb = new VideoDatabase(this);
-        vb.open();
+        database = new VideoDatabase(this);
+        database.open();
         // Sort values: 1 name, 2 size, 3 date, 4 length, 5 all videos, 6 movies, and anything else
         // the folder unsorted. sortValue and folderName are saved by savePlaybackState, so a
         // resume rebuilds the same order and videoPosition still points at the same row.
         if (sortValue ==1){
-            videoCursor = vb.getFolderVideosSorted(folderName,"name");
+            videoCursor = database.getFolderVideosSorted(folderName,"name");
         } else if (sortValue ==2){
-            videoCursor = vb.getFolderVideosSorted(folderName,"size");
+            videoCursor = database.getFolderVideosSorted(folderName,"size");
         } else if (sortValue ==3){
-            videoCursor = vb.getFolderVideosSorted(folderName,"date");
+            videoCursor = database.getFolderVideosSorted(folderName,"date");
         } else if (sortValue ==4){
-            videoCursor = vb.getFolderVideosSorted(folderName,"length");
+            videoCursor = database.getFolderVideosSorted(folderName,"length");
         } else if (sortValue ==5){
-            videoCursor = vb.getAllVideos();
+            videoCursor = database.getAllVideos();
         } else if (sortValue ==6){
-            videoCursor = vb.getRecentVideos();
+            videoCursor = database.getRecentVideos();
         } else {
-            videoCursor = vb.getFolderVideos(folderName);
+            videoCursor = database.getFolderVideos(folderName);
         }
         loadCurrentVideo();
     }
@@ -795,7 +795,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         // With setAlone true the 101 and fitOption arguments are unused. The option painted is the
         // one for selectedScreenMode, which outlives the dialog.
         highlightScreenMode(101,fitOption,getResources().getColor(R.color.colorPrimary),true);
-        highlightProjectionMode(202,touchOption,getResources().getColor(R.color.colorPrimary),true);
+        highlightInteractionMode(202,touchOption,getResources().getColor(R.color.colorPrimary),true);
         enablePinch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -832,8 +832,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 // Fit, full and crop force interaction 2 (touch) with pinch off. The sphere, dome
                 // and fisheye modes below force 3 (motion and touch) with pinch on.
                 vrController.a(Video3DActivity.this,2);
-                highlightProjectionMode(202,touchOption,getResources().getColor(R.color.transparent_black),false);
-                selectedProjectionMode = 202;
+                highlightInteractionMode(202,touchOption,getResources().getColor(R.color.transparent_black),false);
+                selectedInteractionMode = 202;
 
             }
         });
@@ -846,8 +846,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 vrController.c(false);
                 enablePinch.setChecked(false);
                 vrController.a(Video3DActivity.this,2);
-                highlightProjectionMode(202,touchOption,getResources().getColor(R.color.transparent_black),false);
-                selectedProjectionMode = 202;
+                highlightInteractionMode(202,touchOption,getResources().getColor(R.color.transparent_black),false);
+                selectedInteractionMode = 202;
             }
         });
 
@@ -859,8 +859,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 vrController.c(false);
                 enablePinch.setChecked(false);
                 vrController.a(Video3DActivity.this,2);
-                highlightProjectionMode(202,touchOption,getResources().getColor(R.color.transparent_black),false);
-                selectedProjectionMode = 202;
+                highlightInteractionMode(202,touchOption,getResources().getColor(R.color.transparent_black),false);
+                selectedInteractionMode = 202;
 
             }
         });
@@ -875,8 +875,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 vrController.c(true);
                 enablePinch.setChecked(true);
                 vrController.a(Video3DActivity.this,3);
-                highlightProjectionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
-                selectedProjectionMode = 203;
+                highlightInteractionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
+                selectedInteractionMode = 203;
 
             }
         });
@@ -889,8 +889,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 vrController.c(true);
                 enablePinch.setChecked(true);
                 vrController.a(Video3DActivity.this,3);
-                highlightProjectionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
-                selectedProjectionMode = 203;
+                highlightInteractionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
+                selectedInteractionMode = 203;
             }
         });
 
@@ -902,8 +902,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 vrController.c(true);
                 enablePinch.setChecked(true);
                 vrController.a(Video3DActivity.this,3);
-                highlightProjectionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
-                selectedProjectionMode = 203;
+                highlightInteractionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
+                selectedInteractionMode = 203;
 
             }
         });
@@ -916,8 +916,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 vrController.c(true);
                 enablePinch.setChecked(true);
                 vrController.a(Video3DActivity.this,3);
-                highlightProjectionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
-                selectedProjectionMode = 203;
+                highlightInteractionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
+                selectedInteractionMode = 203;
             }
         });
 
@@ -929,8 +929,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 vrController.c(true);
                 enablePinch.setChecked(true);
                 vrController.a(Video3DActivity.this,3);
-                highlightProjectionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
-                selectedProjectionMode = 203;
+                highlightInteractionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
+                selectedInteractionMode = 203;
             }
         });
 
@@ -940,7 +940,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                 // Interaction codes 1 to 5 line up with the highlight ids as 200 plus the code.
                 // For example, 3 pairs with 203 (motion and touch).
                 vrController.a(Video3DActivity.this,1);
-                highlightProjectionMode(201,motionOption,getResources().getColor(R.color.transparent_black),false);
+                highlightInteractionMode(201,motionOption,getResources().getColor(R.color.transparent_black),false);
             }
         });
 
@@ -948,7 +948,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             @Override
             public void onClick(View v) {
                 vrController.a(Video3DActivity.this,2);
-                highlightProjectionMode(202,touchOption,getResources().getColor(R.color.transparent_black),false);
+                highlightInteractionMode(202,touchOption,getResources().getColor(R.color.transparent_black),false);
             }
         });
 
@@ -956,7 +956,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             @Override
             public void onClick(View v) {
                 vrController.a(Video3DActivity.this,3);
-                highlightProjectionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
+                highlightInteractionMode(203,motionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
             }
         });
 
@@ -964,7 +964,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             @Override
             public void onClick(View v) {
                 vrController.a(Video3DActivity.this,4);
-                highlightProjectionMode(204,cbdMotionOption,getResources().getColor(R.color.transparent_black),false);
+                highlightInteractionMode(204,cbdMotionOption,getResources().getColor(R.color.transparent_black),false);
             }
         });
 
@@ -972,7 +972,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             @Override
             public void onClick(View v) {
                 vrController.a(Video3DActivity.this,5);
-                highlightProjectionMode(205,cbdMotionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
+                highlightInteractionMode(205,cbdMotionAndTouchOption,getResources().getColor(R.color.transparent_black),false);
             }
         });
 
@@ -1293,8 +1293,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         unregisterReceiver(headphoneReceiver);
         videoCursor.close();
         // A launch from another app opens no database.
-        if (vb != null)
-            vb.close();
+        if (database != null)
+            database.close();
     }
 
 
@@ -1321,7 +1321,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int seekBarValue, boolean fromUser) {
-        String s = null;
+        String label = null;
         switch (seekBar.getId()){
             case R.id.videoSeekBar:
                 if (fromUser){
@@ -1330,7 +1330,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                     // just read. Values are milliseconds because the max is the duration set in
                     // onPrepared.
                     mediaPlayer.seekTo(seekBarValue);
-                    s = "Time "+TimeFormatter.formatTime(mediaPlayer.getCurrentPosition());
+                    label = "Time "+TimeFormatter.formatTime(mediaPlayer.getCurrentPosition());
                     startTimeText.setText(" "+TimeFormatter.formatTime(mediaPlayer.getCurrentPosition()));
                     endTimeText.setText("-"+TimeFormatter.formatTime(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition())+" ");
                 }
@@ -1339,7 +1339,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         if (fromUser) {
             // Clears the icon so only the time text shows during a drag.
             seekBarProgressImage.setImageResource(0);
-            seekBarProgressText.setText(s);
+            seekBarProgressText.setText(label);
             seekBarProgressLayout.setVisibility(View.VISIBLE);
         }
     }

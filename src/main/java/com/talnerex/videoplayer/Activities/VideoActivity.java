@@ -313,12 +313,12 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
      * Add the srt file as timed text source, select its track, set the timed text listener
      * and switch subtitle button on.
      * */
-    private void loadSubtitleFile(String str) {
-        Log.d("SubTrack", " str = " + str);
+    private void loadSubtitleFile(String subtitlePath) {
+        Log.d("SubTrack", " str = " + subtitlePath);
         // The timed-text and track calls used here need API 16; on older versions nothing changes.
         if (Build.VERSION.SDK_INT >= 16) {
             try {
-                mediaPlayer.addTimedTextSource(str, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
+                mediaPlayer.addTimedTextSource(subtitlePath, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                 // Selects the first timed-text track in the list, whichever source it came from.
                 int indexOfText = findTrackIndex(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, mediaPlayer.getTrackInfo());
                 if (indexOfText >= 0) {
@@ -960,16 +960,16 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
 
                 @Override
                 public void onClick(View v) {
-                    PlaybackStore pinStore = new PlaybackStore(VideoActivity.this);
-                    pinStore.load();
-                    int attemptsLeft = pinStore.getLockAttempts();
+                    PlaybackStore lockStore = new PlaybackStore(VideoActivity.this);
+                    lockStore.load();
+                    int attemptsUsed = lockStore.getLockAttempts();
                     // The stored count allows three uses, at counts 0, 1 and 2. Each use adds one,
                     // and this method never lowers it. Example: count 0 shows "2 try remaining"
                     // and stores 1.
-                    if (attemptsLeft != 3) {
-                        pinStore.edit();
-                        pinStore.setLockAttempts(attemptsLeft + 1);
-                        pinStore.save();
+                    if (attemptsUsed != 3) {
+                        lockStore.edit();
+                        lockStore.setLockAttempts(attemptsUsed + 1);
+                        lockStore.save();
                         // The count is taken even when the lock is already on.
                         if (!lockedOut) {
                             popup.dismiss();
@@ -979,7 +979,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
                             controlsHandler.removeCallbacks(hideControlsTask);
                             controlsHandler.postDelayed(hideControlsTask, 1500);
                         }
-                        Toast.makeText(VideoActivity.this, (2 - attemptsLeft) + " try remaining", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(VideoActivity.this, (2 - attemptsUsed) + " try remaining", Toast.LENGTH_SHORT).show();
                     } else
                         Toast.makeText(VideoActivity.this, "No tries remaining", Toast.LENGTH_SHORT).show();
                 }
@@ -1246,7 +1246,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         * While a seek bar is moved apply the new value, and show it in the progress popup
         * to depict seeking, volume or brightness
         * */
-        String duration = null;
+        String label = null;
         int resourceValue = 0;
         boolean showSeekBar = false;
         switch (sBar.getId()) {
@@ -1255,13 +1255,13 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
                     // Only user drags seek. The per-second setProgress from progressUpdater
                     // arrives with fromUser false.
                     mediaPlayer.seekTo(changedValue);
-                    duration = "Time " + TimeFormatter.formatTime(mediaPlayer.getCurrentPosition());
+                    label = "Time " + TimeFormatter.formatTime(mediaPlayer.getCurrentPosition());
                     startTimeView.setText(" " + TimeFormatter.formatTime(mediaPlayer.getCurrentPosition()));
                     endTimeView.setText("-" + TimeFormatter.formatTime(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) + " ");
                 }
                 break;
             case R.id.volumeSeekBar:
-                duration = "" + changedValue;
+                label = "" + changedValue;
                 resourceValue = R.drawable.ic_volume;
                 // Flag 0 keeps the system volume panel hidden.
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, changedValue, 0);
@@ -1271,7 +1271,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
                 // Snaps brightness down to a multiple of 15 and shows the step count. Example:
                 // progress 200 → step 13, written as 195.
                 int brightnessVal = changedValue / 15;
-                duration = "" + brightnessVal;
+                label = "" + brightnessVal;
                 try {
                     // Dragging brightness switches the system to manual mode. Without write
                     // permission this throws and the activity closes.
@@ -1290,7 +1290,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         // those set by the drag gestures.
         if (fromUser || showSeekBar) {
             seekBarProgressImage.setImageResource(resourceValue);
-            seekBarProgressText.setText(duration);
+            seekBarProgressText.setText(label);
             seekBarProgressLayout.setVisibility(View.VISIBLE);
         }
     }
