@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView notfound = (TextView) findViewById(R.id.notfound);
-                TextView notfound1 = (TextView) findViewById(R.id.notfound1);
+                TextView notfound = findViewById(R.id.notfound);
+                TextView notfound1 = findViewById(R.id.notfound1);
                 notfound.setVisibility(notFoundVisibility);
                 notfound1.setVisibility(notFoundVisibility);
             }
@@ -292,19 +292,19 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Folders");
-        folderList = (RecyclerView) findViewById(R.id.folder_list);
+        folderList = findViewById(R.id.folder_list);
         database = new VideoDatabase(MainActivity.this);
         folderList.setHasFixedSize(true);
         folderList.setLayoutManager(new LinearLayoutManager(this));
         folderList.setItemAnimator(new DefaultItemAnimator());
         folderAdapter = new FolderAdapter(MainActivity.this);
-        fabMenu = (FloatingActionMenu) findViewById(R.id.fabMenu);
-        resumeButton = (FloatingActionButton) findViewById(R.id.menuItem1);
-        allVideosButton = (FloatingActionButton) findViewById(R.id.menuItem2);
-        moviesButton = (FloatingActionButton) findViewById(R.id.menuItem3);
+        fabMenu = findViewById(R.id.fabMenu);
+        resumeButton = findViewById(R.id.menuItem1);
+        allVideosButton = findViewById(R.id.menuItem2);
+        moviesButton = findViewById(R.id.menuItem3);
         resumeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -323,10 +323,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 openMovies();
             }
         });
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh);
+        refreshLayout = findViewById(R.id.refresh);
         refreshLayout.setOnRefreshListener(this);
-        progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
-        adView = (AdView) findViewById(R.id.adview);
+        progressLayout = findViewById(R.id.progressLayout);
+        adView = findViewById(R.id.adview);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-        SearchView.SearchAutoComplete theTextArea = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete theTextArea = searchView.findViewById(R.id.search_src_text);
         // The search field may not be found; only the drop-down call is guarded here.
         if (theTextArea != null) {
             theTextArea.setDropDownBackgroundDrawable(getResources().getDrawable(R.drawable.abc_popup_background_mtrl_mult));

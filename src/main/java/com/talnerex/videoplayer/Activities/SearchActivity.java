@@ -39,7 +39,7 @@ public class SearchActivity extends AppCompatActivity {
         database.open();
         Cursor cursor = database.search(query);
         if (cursor.getCount() > 0) {
-            RecyclerView searchList = (RecyclerView) findViewById(R.id.video_list);
+            RecyclerView searchList = findViewById(R.id.video_list);
             searchList.setHasFixedSize(true);
             searchList.setLayoutManager(new LinearLayoutManager(this));
             searchList.setItemAnimator(new DefaultItemAnimator());
@@ -47,7 +47,7 @@ public class SearchActivity extends AppCompatActivity {
             searchList.setAdapter(searchAdapter);
         } else {
             // With no match, the query itself is shown inside the message.
-            TextView notfound = (TextView) findViewById(R.id.notfound);
+            TextView notfound = findViewById(R.id.notfound);
             notfound.setText("Whoops! We couldn't find anything for '" + query + "'.");
             notfound.setVisibility(View.VISIBLE);
             cursor.close();
@@ -129,7 +129,7 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -41,7 +41,7 @@ public class SelectedVideosActivity extends SearchActivity {
         } else {
             cursor = database.getFolderVideosSorted(name, SORT_COLUMNS[value - 1]);
         }
-        RecyclerView list = (RecyclerView) findViewById(R.id.video_list);
+        RecyclerView list = findViewById(R.id.video_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         searchAdapter = new VideoListAdapter(this, cursor, name, value);
         list.setAdapter(searchAdapter);

@@ -291,9 +291,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
 
     private void addSubtitleTrack(String subPath){
         Log.d("SubTrack"," str = "+subPath);
-        int api = Build.VERSION.SDK_INT;   //finding building version
         try {
-            if (api >= Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // addTimedTextSource needs API 16. Below that nothing is attached and the subtitle
                 // state is left unchanged.
                 mediaPlayer.addTimedTextSource(subPath, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
@@ -360,7 +359,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         // the sourcePath set by the intent step.
         bindViews();
         bindClickListeners();
-        if ("android.intent.action.VIEW".equals(getIntent().getAction())){
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction())){
             openedFromIntent = true;
             loadVideoFromUri();
         }else {
@@ -585,8 +584,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
                     audioIndex.add(i);
                 }
             }
-            int audioOptionsNumber = audioIndex.size();
-            if (audioOptionsNumber==0) {
+            if (audioIndex.size()==0) {
                 Toast.makeText(Video3DActivity.this, "Audio Not Supported", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -636,9 +634,8 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         // The same receiver is registered for headset plug and media button broadcasts. It holds
         // this MediaPlayer, which resetPlayback reuses across track changes.
         headphoneReceiver.setPlayer(mediaPlayer,playButton);
-        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         registerReceiver(headphoneReceiver,new IntentFilter(Intent.ACTION_HEADSET_PLUG));
-        registerReceiver(headphoneReceiver,intentFilter);
+        registerReceiver(headphoneReceiver,new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
     }
 
     private void initHandlers(){    //Initialize Handler for auto seekBar update and controls showing & hiding
@@ -1044,7 +1041,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
      * The immersive sticky flags need API 19.
      */
     public void hideSystemUi(){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }

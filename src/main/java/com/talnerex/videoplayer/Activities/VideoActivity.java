@@ -2,7 +2,6 @@ package com.talnerex.videoplayer.Activities;
 
 import android.Manifest;
 import android.annotation.TargetApi;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -316,7 +315,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
     private void loadSubtitleFile(String subtitlePath) {
         Log.d("SubTrack", " str = " + subtitlePath);
         // The timed-text and track calls used here need API 16; on older versions nothing changes.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 mediaPlayer.addTimedTextSource(subtitlePath, MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
                 // Selects the first timed-text track in the list, whichever source it came from.
@@ -393,36 +392,36 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
      * */
     private void bindViews() {
 
-        videoContainer = (FrameLayout) findViewById(R.id.frameLayout);
-        toolbarContainer = (FrameLayout) findViewById(R.id.toolbar);
-        toolbarLayout = (LinearLayout) findViewById(R.id.toolbarLayout);
-        backButton = (ImageView) findViewById(R.id.backPressed);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarName);
-        timerButton = (ImageView) findViewById(R.id.timer);
-        audioTrackButton = (ImageView) findViewById(R.id.multipleAudio);
-        subtitleButton = (ImageView) findViewById(R.id.subtitle);
-        moreOptionsButton = (ImageView) findViewById(R.id.moreOptions);
-        brightnessSeekBar = (SeekBar) findViewById(R.id.brightnessSeekBar);
-        volumeSeekBar = (SeekBar) findViewById(R.id.volumeSeekBar);
-        screenshotPreview = (ImageView) findViewById(R.id.screenshotPreview);
-        subtitleControlsLayout = (LinearLayout) findViewById(R.id.subtitleControlsLayout);
-        primarySubtitleView = (TextView) findViewById(R.id.subtitleText1);
-        secondarySubtitleView = (TextView) findViewById(R.id.subtitleText2);
-        videoControlsLayout = (LinearLayout) findViewById(R.id.videoControlsLayout);
-        seekBarControlsLayout = (LinearLayout) findViewById(R.id.videoSeekBarControlsLayout);
-        startTimeView = (TextView) findViewById(R.id.startTime);
-        videoSeekBar = (SeekBar) findViewById(R.id.videoSeekBar);
-        endTimeView = (TextView) findViewById(R.id.endTime);
-        actionControllerLayout = (LinearLayout) findViewById(R.id.actionControllerLayout);
-        lockScreenButton = (ImageView) findViewById(R.id.lockScreen);
-        previousVideoButton = (ImageView) findViewById(R.id.previousVideo);
-        playPauseButton = (ImageView) findViewById(R.id.play);
-        nextVideoButton = (ImageView) findViewById(R.id.nextVideo);
-        screenSizeButton = (ImageView) findViewById(R.id.screenSize);
-        seekBarProgressLayout = (LinearLayout) findViewById(R.id.seekBarProgressLayout);
-        seekBarProgressImage = (ImageView) findViewById(R.id.seekBarProgressImage);
-        seekBarProgressText = (TextView) findViewById(R.id.seekBarProgress);
-        lockedOverlay = (FrameLayout) findViewById(R.id.lockedFrameLayout);
+        videoContainer = findViewById(R.id.frameLayout);
+        toolbarContainer = findViewById(R.id.toolbar);
+        toolbarLayout = findViewById(R.id.toolbarLayout);
+        backButton = findViewById(R.id.backPressed);
+        toolbarTitle = findViewById(R.id.toolbarName);
+        timerButton = findViewById(R.id.timer);
+        audioTrackButton = findViewById(R.id.multipleAudio);
+        subtitleButton = findViewById(R.id.subtitle);
+        moreOptionsButton = findViewById(R.id.moreOptions);
+        brightnessSeekBar = findViewById(R.id.brightnessSeekBar);
+        volumeSeekBar = findViewById(R.id.volumeSeekBar);
+        screenshotPreview = findViewById(R.id.screenshotPreview);
+        subtitleControlsLayout = findViewById(R.id.subtitleControlsLayout);
+        primarySubtitleView = findViewById(R.id.subtitleText1);
+        secondarySubtitleView = findViewById(R.id.subtitleText2);
+        videoControlsLayout = findViewById(R.id.videoControlsLayout);
+        seekBarControlsLayout = findViewById(R.id.videoSeekBarControlsLayout);
+        startTimeView = findViewById(R.id.startTime);
+        videoSeekBar = findViewById(R.id.videoSeekBar);
+        endTimeView = findViewById(R.id.endTime);
+        actionControllerLayout = findViewById(R.id.actionControllerLayout);
+        lockScreenButton = findViewById(R.id.lockScreen);
+        previousVideoButton = findViewById(R.id.previousVideo);
+        playPauseButton = findViewById(R.id.play);
+        nextVideoButton = findViewById(R.id.nextVideo);
+        screenSizeButton = findViewById(R.id.screenSize);
+        seekBarProgressLayout = findViewById(R.id.seekBarProgressLayout);
+        seekBarProgressImage = findViewById(R.id.seekBarProgressImage);
+        seekBarProgressText = findViewById(R.id.seekBarProgress);
+        lockedOverlay = findViewById(R.id.lockedFrameLayout);
 
         Point point = getScreenSize();
         screenWidth = point.x;
@@ -538,8 +537,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
                 android.provider.MediaStore.Video.Media.DURATION
         };
 
-        ContentResolver cr = this.getContentResolver();
-        videoCursor = cr.query(videoSource, projection, null, null, null);
+        videoCursor = getContentResolver().query(videoSource, projection, null, null, null);
 
         if (videoCursor.moveToFirst()) {
             videoName = videoCursor.getString(videoCursor.getColumnIndex(projection[0]));
@@ -641,9 +639,8 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         headphoneReceiver.setPlayer(mediaPlayer, playPauseButton);
         // One receiver instance handles both headset-plug and media-button broadcasts, holding
         // this player and play button.
-        IntentFilter mediaFilter = new IntentFilter(Intent.ACTION_MEDIA_BUTTON);
         registerReceiver(headphoneReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
-        registerReceiver(headphoneReceiver, mediaFilter);
+        registerReceiver(headphoneReceiver, new IntentFilter(Intent.ACTION_MEDIA_BUTTON));
     }
 
     private void setUpHandlers() {
@@ -750,9 +747,9 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         // reflection. Below 16, or if reflection fails, the point stays 0 × 0.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point point = new Point();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(point);
-        } else if (Build.VERSION.SDK_INT == 16) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 point.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 point.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -774,8 +771,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         // Without an extension there is no matching srt file name to check
         if (subtitleFileName == null)
             return;
-        File f = new File(subtitleFileName);
-        if (f.exists()) {
+        if (new File(subtitleFileName).exists()) {
             subtitleFilePath = subtitleFileName;
             // Only ever set to true here; restartPlayback clears it on every change of video.
             subtitleFileExists = true;
@@ -863,7 +859,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
      */
     public void hideSystemUi() {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(SYSTEM_UI_FLAG_LOW_PROFILE | SYSTEM_UI_FLAG_HIDE_NAVIGATION | SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
@@ -877,8 +873,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.dialog_moreoptions, null);
-        final PopupWindow popup;
-        popup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        final PopupWindow popup = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(new BitmapDrawable());
         popup.setOutsideTouchable(true);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -890,10 +885,10 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
         });
 
         if (!moreOptionsShowing) {
-            TextView rotateOption = (TextView) popupView.findViewById(R.id.rotate);
-            TextView subSettings = (TextView) popupView.findViewById(R.id.subSettings);
-            TextView screenShot = (TextView) popupView.findViewById(R.id.screenshot);
-            TextView timerOption = (TextView) popupView.findViewById(R.id.timerPopup);
+            TextView rotateOption = popupView.findViewById(R.id.rotate);
+            TextView subSettings = popupView.findViewById(R.id.subSettings);
+            TextView screenShot = popupView.findViewById(R.id.screenshot);
+            TextView timerOption = popupView.findViewById(R.id.timerPopup);
 
             // Offered only in URI mode, where the toolbar timer button toggles VR instead.
             if (launchedFromIntent) {
@@ -903,7 +898,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
                     @Override
                     public void onClick(View v) {
                         popup.dismiss();
-                        playbackMenu.showTimerDialog((Context) VideoActivity.this);
+                        playbackMenu.showTimerDialog(VideoActivity.this);
                     }
                 });
             }
@@ -913,7 +908,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
                 rotateOption.setVisibility(View.GONE);
             }
 
-            TextView advancedLockOption = (TextView) popupView.findViewById(R.id.advanceLock);
+            TextView advancedLockOption = popupView.findViewById(R.id.advanceLock);
             rotateOption.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -1047,7 +1042,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
                     videoScaler.applyBestFit(videoSurface, screenWidth, screenHeight, vrMode, orientationLocked);
                     scaleMode = normalMode;
                 } else {
-                    playbackMenu.showTimerDialog((Context) VideoActivity.this);
+                    playbackMenu.showTimerDialog(VideoActivity.this);
                 }
                 break;
             case R.id.multipleAudio:
@@ -1401,7 +1396,6 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
                         float deltaVertical = lastTouchY - event.getY();
                         // The screen width decides which half the drag started in: left for
                         // brightness, right for volume.
-                        int minStep = brightnessStep;
                         /*Check on which half of screen motion is happening, and make a consistent increment/decrement in brightness or volume
                         * by diving the screen height by appropriate step. For brightness the step is height/23 and for volume the step
                         * is height/(max + 6).
@@ -1409,10 +1403,10 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
                         if (touchStartX < screenWidth / 2) {
                             // lastTouchY moves only when a step is taken, so slow drags accumulate
                             // until they cover a full step. Each step changes brightness by 15.
-                            if ((deltaVertical >= minStep) && (brightnessLevel <= 255)) {
+                            if ((deltaVertical >= brightnessStep) && (brightnessLevel <= 255)) {
                                 lastTouchY = event.getY();
                                 brightnessLevel += 15;
-                            } else if ((deltaVertical <= -minStep) && (brightnessLevel >= 0)) {
+                            } else if ((deltaVertical <= -brightnessStep) && (brightnessLevel >= 0)) {
                                 lastTouchY = event.getY();
                                 brightnessLevel -= 15;
                             } else {
@@ -1533,7 +1527,7 @@ public class VideoActivity extends AppCompatActivity implements OnTimedTextListe
      * The write-settings screen opened by requestWriteSettings returns here with request code 1.
      */
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
