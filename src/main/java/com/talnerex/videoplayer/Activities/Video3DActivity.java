@@ -165,7 +165,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
      * subtitleText2.
      */
     private boolean isVrMode = true;
-    String sourcePath;
+    String subtitleSourcePath;
     String subtitlePath;
     boolean hasSubtitleFile = false;
 
@@ -356,7 +356,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         // Order matters. bindViews creates the MediaPlayer and the text views that the intent
         // readers write to. The headphone receiver needs that player. The 3D surface must exist
         // before prepareMediaPlayer, whose size listener uses vrController. loadSubtitleFile needs
-        // the sourcePath set by the intent step.
+        // the subtitleSourcePath set by the intent step.
         bindViews();
         bindClickListeners();
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())){
@@ -447,7 +447,7 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         sortValue = intent.getIntExtra("sort_val",1);
         // Row index into the cursor built below; it must be less than the cursor's row count.
         videoPosition = intent.getIntExtra("position",0);
-        sourcePath = intent.getStringExtra("addSubPath");
+        subtitleSourcePath = intent.getStringExtra("addSubPath");
         // Defaults to false here, replacing the field's initial true. A VIEW intent launch skips
         // this method and keeps true.
         isVrMode = intent.getBooleanExtra("isVRMode",false);
@@ -483,10 +483,10 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         videoCursor.moveToPosition(videoPosition);
         videoPath = videoCursor.getString(videoCursor.getColumnIndex("path"));
         Log.d("ScreenSize","VideoPath = "+videoPath);
-        Log.d("ScreenSize","SubPath = "+sourcePath);
+        Log.d("ScreenSize","SubPath = "+subtitleSourcePath);
         // Without an addSubPath extra, the subtitle lookup uses the video's own path.
-        if (sourcePath == null || sourcePath.isEmpty()){
-            sourcePath = videoPath;
+        if (subtitleSourcePath == null || subtitleSourcePath.isEmpty()){
+            subtitleSourcePath = videoPath;
         }
         videoName = videoCursor.getString(videoCursor.getColumnIndex("name"));
         toolbarName.setText(videoName);
@@ -498,22 +498,22 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
     private void loadVideoFromUri(){
         Uri uri = getIntent().getData();
         // Asks the provider for display name, file path and duration; only the first row is read.
-        String[] data = {"_display_name","_data","duration"};
-        videoCursor =getContentResolver().query(uri,data,null,null,null);
+        String[] projection = {"_display_name","_data","duration"};
+        videoCursor =getContentResolver().query(uri,projection,null,null,null);
         if (videoCursor.moveToFirst()){
-            videoName = videoCursor.getString(videoCursor.getColumnIndex(data[0]));
-            videoPath = videoCursor.getString(videoCursor.getColumnIndex(data[1]));
+            videoName = videoCursor.getString(videoCursor.getColumnIndex(projection[0]));
+            videoPath = videoCursor.getString(videoCursor.getColumnIndex(projection[1]));
         }else {
             Toast.makeText(this,"Video Not Found",Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
-        if (sourcePath == null||sourcePath.isEmpty()){
-            sourcePath = videoPath;
+        if (subtitleSourcePath == null||subtitleSourcePath.isEmpty()){
+            subtitleSourcePath = videoPath;
         }
         Log.d("CursorCount","CursorCount = "+videoCursor.getCount());
         toolbarName.setText(videoName);
-        endTimeText.setText(TimeFormatter.formatTime(videoCursor.getLong(videoCursor.getColumnIndex(data[2]))));
+        endTimeText.setText(TimeFormatter.formatTime(videoCursor.getLong(videoCursor.getColumnIndex(projection[2]))));
     }
 
     private void setUp3DSurface(){
@@ -690,9 +690,9 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
         // lastIndexOf finds the extension dot, for example /videos/movie.mp4 gives
         // /videos/movie.srt. With no dot, no lookup is made. hasSubtitleFile is only ever set true
         // here, and resetPlayback clears it on every change of video.
-        int index = sourcePath.lastIndexOf(".");
+        int index = subtitleSourcePath.lastIndexOf(".");
         if (index > -1){ //some extension exists
-            subLocation = sourcePath.substring(0,index)+".srt";
+            subLocation = subtitleSourcePath.substring(0,index)+".srt";
         }
         System.out.println("Video Path"+subLocation);
         if (subLocation != null && new File(subLocation).exists()){
@@ -737,9 +737,9 @@ public class Video3DActivity extends AppCompatActivity implements MediaPlayer.On
             subtitleButton.setImageResource(R.drawable.sub_off);
             mediaPlayer.setOnTimedTextListener(null);
         }
-        // Clearing sourcePath makes loadCurrentVideo fall back to the new video's own path, so the
-        // .srt lookup follows the new video instead of the addSubPath extra.
-        sourcePath = "";
+        // Clearing subtitleSourcePath makes loadCurrentVideo fall back to the new video's own path,
+        // so the .srt lookup follows the new video instead of the addSubPath extra.
+        subtitleSourcePath = "";
         // Cleared before prepareMediaPlayer so only the first video of a resumed session seeks to
         // resumeDuration; later ones start at 0, and Previous counts from there.
         resumeVideo = false;
